@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form that edits one device record. It is a singleton, and the constructor also registers itself
+ * as the instance, so the last one built is what getInstance returns.
+ */
+public final class UpdateScreen extends Form implements CommandListener {
+   private static UpdateScreen instance;
+   private Command backCommand;
+   private Command saveCommand;
+   private TextField nameField;
+   private TextField idField;
+   private ChoiceGroup alertChoice;
+   private static String[] alertOptions = new String[]{"No", "Yes"};
+   private int recordIndex = 0;
+   private Displayable previousScreen;
+   private Thread saveThread;
+
+   public static UpdateScreen getInstance() {
+      if(instance == null) {
+         instance = new UpdateScreen();
+      }
+
+      return instance;
+   }
+
+   public UpdateScreen() {
+      super("Update");
+      instance = this;
+      this.nameField = new TextField("Name", "", 50, 0);
+      this.idField = new TextField("ID", "", 20, 0);
+      // Choice type 4 is a POPUP. Index 0 is "No" and 1 is "Yes", and that index is stored in the
+      // record as an int.
+      this.alertChoice = new ChoiceGroup("Alert", 4, alertOptions, null);
+      this.backCommand = new Command("Back", 2, 2);
+      this.saveCommand = new Command("Save", 4, 0);
+      this.addCommand(this.backCommand);
+      this.addCommand(this.saveCommand);
+      this.append(this.nameField);
+      this.append(this.idField);
+      this.append(this.alertChoice);
+      this.setCommandListener(this);
+   }
+
+   /**
+    * Back returns to whatever screen setPreviousScreen supplied. Save overwrites the record at
+    * recordIndex, then shows SendTask and runs it on its own thread so the UI event thread is not
+    * blocked.
+    */
+   public final void commandAction(Command command, Displayable displayable) {
+      if(command == this.backCommand) {
+         spyScan.getInstance().show(this.previousScreen);
+      } else if(command == this.saveCommand) {
+         try {
+            ScanDeviceStore.getInstance().openStore();
+            ScanDeviceStore deviceStore = ScanDeviceStore.getInstance();
+            byte[] record = this.buildRecord();
+            int index = this.recordIndex;
+
+            try {
+               // setRecord replaces the record with this id. Failures are swallowed so the store
+               // still gets closed and the send flow still runs.
+               deviceStore.store.setRecord(index, record, 0, record.length);
+            } catch (Exception e) {
+               ;
+            }
+
+            ScanDeviceStore.getInstance().closeStore();
+            // The return screen must be set before SendTask is shown and started.
+            SendTask.getInstance().setReturnScreen(DeviceListForm.getInstance());
+            spyScan.getInstance().show(SendTask.getInstance());
+            this.saveThread = new Thread(SendTask.getInstance());
+            this.saveThread.start();
+         } catch (IOException e) {
+            e.printStackTrace();
+            ErrorAlert.getInstance().setString("Service error " + e);
+            spyScan.getInstance().show(ErrorAlert.getInstance());
+         }
+      }
+
+   }
+
+   /**
+    * Record layout is a UTF name, then a UTF id, then an int alert index. An empty name is stored
+    * as "device". Example: name "ab" and an empty id give 2+2 + 2+0 + 4 = 10 bytes.
+    */
+   private byte[] buildRecord() throws IOException {
+      Object ignored = null;
+      ByteArrayOutputStream byteStream = null;
+      DataOutputStream dataStream = null;
+
+      Object result;
+      try {
+         byteStream = new ByteArrayOutputStream();
+         dataStream = new DataOutputStream(byteStream);
+         if(this.nameField.getString().length() < 1) {
+            dataStream.writeUTF("device");
+         } else {
+            dataStream.writeUTF(this.nameField.getString());
+         }
+
+         dataStream.writeUTF(this.idField.getString());
+         dataStream.writeInt(this.alertChoice.getSelectedIndex());
+         byte[] bytes = byteStream.toByteArray();
+         result = bytes;
+      } finally {
+         if(dataStream != null) {
+            dataStream.close();
+         }
+
+         if(byteStream != null) {
+            byteStream.close();
+         }
+
+      }
+
+      return (byte[])result;
+   }
+
+   /**
+    * Remembers the record id for a later Save. If the read fails, the fields keep their previous
+    * contents.
+    */
+   public final void loadRecord(int recordIndex) {
+      ScanDeviceStore.getInstance().openStore();
+      this.recordIndex = recordIndex;
+
+      try {
+         byte[] record = ScanDeviceStore.getInstance().readRecord(recordIndex);
+
+         try {
+            ByteArrayInputStream byteStream = null;
+            Object ignored = null;
+            DataInputStream dataStream = null;
+
+            try {
+               byteStream = new ByteArrayInputStream(record);
+               dataStream = new DataInputStream(byteStream);
+            } finally {
+               if(byteStream != null) {
+                  byteStream.close();
+               }
+
+            }
+
+            dataStream.close();
+            byteStream.close();
+            this.nameField.setString(dataStream.readUTF());
+            this.idField.setString(dataStream.readUTF());
+            this.alertChoice.setSelectedIndex(dataStream.readInt(), true);
+         } catch (Exception e) {
+            ;
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+      // The store is closed whether or not the read succeeded.
+      ScanDeviceStore.getInstance().closeStore();
+   }
+
+   public final void setPreviousScreen(Displayable previousScreen) {
+      this.previousScreen = previousScreen;
+   }
+}
