@@ -178,6 +178,14 @@ public final class AdItem
         }
     }
 
+    /**
+     * The check that drawLoading schedules 10 s after the load starts: the repaint lets
+     * drawLoading switch to the free ad when the image is still not ready.
+     */
+    public final void tick() {
+        this.canvas.repaint();
+    }
+
     public final void setImage(final Image image) {
         this.image = image;
         this.width = image.getWidth();
@@ -185,15 +193,15 @@ public final class AdItem
     }
 
     /**
-     * Clears image state so the ad loads again the next time it is shown. stop only ends the GIF
-     * animation loop.
+     * Clears image state so the ad loads again the next time it is shown. stopAnimation only ends
+     * the GIF animation loop.
      */
     public final void reset() {
         this.image = null;
         this.loading = false;
         this.imageReady = false;
         if (this.loader != null && this.loader.isAlive()) {
-            this.loader.stop();
+            this.loader.stopAnimation();
         }
     }
 }

@@ -238,6 +238,14 @@ public final class AdListener
         }
     }
 
+    public final int getImpressions() {
+        int total = 0;
+        for (int i = 0; i < this.clicks.size(); ++i) {
+            total += ((ClickCount)this.clicks.elementAt(i)).count;
+        }
+        return total;
+    }
+
     public final void clearClicks() {
         try {
             final String s = "";

@@ -46,7 +46,7 @@ public final class AdFetchThread extends Thread {
             // Impressions are reset before the request is sent, so a failed request loses that
             // count.
             int impressions = callback.getImpressions();
-            callback.resetImpressions();
+            callback.clearClicks();
 
             String request =
                 ("version=1.2&publisherID=" + publisherId + "&channelID=" +
@@ -71,7 +71,7 @@ public final class AdFetchThread extends Thread {
                 response += ((char) ch);
             }
         } catch (Exception e) {
-            callback.showError("Connection error");
+            callback.setError("Connection error");
         } finally {
             try {
                 if (httpRequest != null) {
@@ -103,7 +103,7 @@ public final class AdFetchThread extends Thread {
 
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].equals("no publisher")) {
-                callback.showError(("Developer id " + publisherId +
+                callback.setError(("Developer id " + publisherId +
                     " is not registered"));
 
                 return;
@@ -114,11 +114,11 @@ public final class AdFetchThread extends Thread {
             String[] tmp = splitString(lines[i], "=", 2);
 
             if (tmp[0].equals("userID")) {
-                callback.setUserId(tmp[1]);
+                callback.saveStatus(tmp[1]);
             } else if (tmp[0].equals("link")) {
-                callback.link = tmp[1];
+                callback.baseUrl = tmp[1];
             } else if (tmp[0].equals("ad")) {
-                // Expected form id__text__link__n; fewer fields throw on indexing and that ad is
+                // Expected form id__url__text__n; fewer fields throw on indexing and that ad is
                 // silently dropped.
                 String[] tmp1 = splitString(tmp[1], "__", 4);
 

@@ -38,9 +38,9 @@ public final class AdviceForm extends Form implements CommandListener {
      */
     public final void commandAction(Command c, Displayable d) {
         if (c == exitCommand) {
-            spyScan.getInstance().exit();
+            spyScan.getInstance().exitApp();
         } else if (c == continueCommand) {
-            spyScan.getInstance().showScreen(WaitForm.getInstance());
+            spyScan.getInstance().show(WaitForm.getInstance());
             new Thread(LinkScreens.getInstance()).start();
         }
     }

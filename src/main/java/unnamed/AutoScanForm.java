@@ -56,7 +56,7 @@ public final class AutoScanForm extends Form implements Runnable, CommandListene
                 }
             }
 
-            spyScan.getInstance().showScreen(MainMenu.getInstance());
+            spyScan.getInstance().show(MainMenu.getInstance());
         } else if (c == stopCommand) {
             DeviceListScreen.getInstance().setReturnScreen(MainMenu.getInstance());
             DeviceListScreen.getInstance().setTitle("Devices Found");
@@ -99,7 +99,7 @@ public final class AutoScanForm extends Form implements Runnable, CommandListene
 
         if (cancelled == false) {
             if (CacheVector.getInstance().size() > 0) {
-                spyScan.getInstance().showScreen(DeviceListScreen.getInstance());
+                spyScan.getInstance().show(DeviceListScreen.getInstance());
             } else {
                 deleteAll();
                 append("No device found");

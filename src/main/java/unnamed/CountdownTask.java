@@ -23,7 +23,7 @@ public final class CountdownTask implements Runnable {
       this.durationSeconds = 15;
 
       while(this.elapsedSeconds <= this.durationSeconds) {
-         LinkScreens.getInstance().linksCanvas.setTitle("Cool links (" + (this.durationSeconds - this.elapsedSeconds) + ")");
+         LinkScreens.getInstance().unlockCanvas.setTitle("Cool links (" + (this.durationSeconds - this.elapsedSeconds) + ")");
 
          try {
             Thread.sleep(1000L);
@@ -34,7 +34,7 @@ public final class CountdownTask implements Runnable {
       }
 
       // Continue is enabled only after the countdown finishes.
-      LinkScreens.getInstance().linksCanvas.showContinue();
-      LinkScreens.getInstance().linksCanvas.repaint();
+      LinkScreens.getInstance().unlockCanvas.showContinue();
+      LinkScreens.getInstance().unlockCanvas.repaint();
    }
 }

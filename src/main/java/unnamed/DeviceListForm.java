@@ -85,8 +85,8 @@ public final class DeviceListForm extends List implements CommandListener {
       if(command == this.backCommand) {
          spyScan.getInstance().show(MainMenu.getInstance());
       } else if(command == this.addCommand) {
-         DeviceSelector.getInstance().setMode(101);
-         DeviceSelector.getInstance().setPreviousScreen(this);
+         DeviceSelector.getInstance().setIndex(101);
+         DeviceSelector.getInstance().setPrevious(this);
          spyScan.getInstance().show(DeviceSelector.getInstance());
       } else if(command == this.updateCommand || command == SELECT_COMMAND) {
          UpdateScreen.getInstance().setPreviousScreen(this);

@@ -57,7 +57,7 @@ public final class DeviceScanner implements  DiscoveryListener {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorAlert.getInstance().setString("Activate Bluetooth " + e);
-            spyScan.getInstance().showScreen(ErrorAlert.getInstance());
+            spyScan.getInstance().show(ErrorAlert.getInstance());
         }
     }
 
@@ -104,7 +104,7 @@ public final class DeviceScanner implements  DiscoveryListener {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorAlert.getInstance().setString("Service error " + e);
-            spyScan.getInstance().showScreen(ErrorAlert.getInstance());
+            spyScan.getInstance().show(ErrorAlert.getInstance());
         }
 
         // Store is closed only in mode 2; modes 0 and 1 leave it open after the lookup.
@@ -124,7 +124,7 @@ public final class DeviceScanner implements  DiscoveryListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorAlert.getInstance().setString("Service error " + e);
-                    spyScan.getInstance().showScreen(ErrorAlert.getInstance());
+                    spyScan.getInstance().show(ErrorAlert.getInstance());
                 }
             } else {
                 try {
@@ -161,7 +161,7 @@ public final class DeviceScanner implements  DiscoveryListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorAlert.getInstance().setString("Service error " + e);
-                    spyScan.getInstance().showScreen(ErrorAlert.getInstance());
+                    spyScan.getInstance().show(ErrorAlert.getInstance());
                 }
             } else {
                 try {
@@ -206,7 +206,7 @@ public final class DeviceScanner implements  DiscoveryListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorAlert.getInstance().setString("Service error " + e);
-                    spyScan.getInstance().showScreen(ErrorAlert.getInstance());
+                    spyScan.getInstance().show(ErrorAlert.getInstance());
                 }
             }
 

@@ -60,9 +60,9 @@ public final class DeviceSelector extends Form implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
             if (previous == null) {
-                spyScan.getInstance().showScreen(DeviceListForm.getInstance());
+                spyScan.getInstance().show(DeviceListForm.getInstance());
             } else {
-                spyScan.getInstance().showScreen(previous);
+                spyScan.getInstance().show(previous);
             }
         } else if (c == saveCommand) {
             ScanDeviceStore.getInstance().openStore();
@@ -74,7 +74,7 @@ public final class DeviceSelector extends Form implements CommandListener {
             if ((republican_candy.recordValue == 0) &&
                     (ScanDeviceStore.getInstance().getRecordCount() >= 1)) {
                 UnlockForm.getInstance();
-                spyScan.getInstance().showScreen(UnlockForm.getInstance());
+                spyScan.getInstance().show(UnlockForm.getInstance());
 
                 ScanDeviceStore.getInstance().closeStore();
             } else {
@@ -100,7 +100,7 @@ public final class DeviceSelector extends Form implements CommandListener {
                     }
 
                     SendTask.getInstance().setNext(previous);
-                    spyScan.getInstance().showScreen(SendTask.getInstance());
+                    spyScan.getInstance().show(SendTask.getInstance());
                     saveThread = new Thread(SendTask.getInstance());
                     saveThread.start();
                     DeviceListScreen.getInstance()
@@ -110,7 +110,7 @@ public final class DeviceSelector extends Form implements CommandListener {
                     e.printStackTrace();
                     ErrorAlert.getInstance()
                               .setString("Service error " + e);
-                    spyScan.getInstance().showScreen(ErrorAlert.getInstance());
+                    spyScan.getInstance().show(ErrorAlert.getInstance());
                 }
             }
         }

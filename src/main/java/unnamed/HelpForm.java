@@ -35,7 +35,7 @@ public final class HelpForm extends Form implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-            spyScan.getInstance().showScreen(MainMenu.getInstance());
+            spyScan.getInstance().show(MainMenu.getInstance());
         }
     }
 }

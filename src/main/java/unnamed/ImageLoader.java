@@ -12,7 +12,7 @@ import ads.AdItem;
 
 /**
  * Thread that downloads an ad image and decodes it by exact content type. JPEG is decoded into
- * pixels, width and height; PNG is read whole; GIF animates until stop.
+ * pixels, width and height; PNG is read whole; GIF animates until stopAnimation.
  */
 public final class ImageLoader extends Thread
 {
@@ -75,7 +75,7 @@ public final class ImageLoader extends Thread
                         this.canvas.repaint();
                     }
                     else {
-                        // Loops over all frames until stop() clears running.
+                        // Loops over all frames until stopAnimation() clears running.
                         while (this.running) {
                             for (int i = 0; i < frameCount; ++i) {
                                 this.adView.setImage(gifDecoder.getFrame(i));
@@ -115,7 +115,7 @@ public final class ImageLoader extends Thread
         }
     }
 
-    public final void stop() {
+    public final void stopAnimation() {
         this.running = false;
     }
 }

@@ -39,7 +39,7 @@ public final class InfoAlert extends Alert implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         // The default dismiss command also exits, so closing the alert ends the application.
         if ((c == exitCommand) || (c == Alert.DISMISS_COMMAND)) {
-            spyScan.getInstance().exit();
+            spyScan.getInstance().exitApp();
         } else if (c == linksCommand) {
             // Failures of the platform request are swallowed; the alert stays visible.
             try {

@@ -40,7 +40,7 @@ public final class SendTask extends Form implements Runnable, CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-            spyScan.getInstance().showScreen(DeviceListForm.getInstance());
+            spyScan.getInstance().show(DeviceListForm.getInstance());
         }
     }
 
@@ -54,9 +54,9 @@ public final class SendTask extends Form implements Runnable, CommandListener {
         }
 
         if (next == null) {
-            spyScan.getInstance().showScreen(DeviceListForm.getInstance());
+            spyScan.getInstance().show(DeviceListForm.getInstance());
         } else {
-            spyScan.getInstance().showScreen(next);
+            spyScan.getInstance().show(next);
         }
     }
 

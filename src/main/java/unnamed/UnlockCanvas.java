@@ -33,22 +33,21 @@ final class UnlockCanvas extends Canvas implements CommandListener {
 				Font.SIZE_SMALL));
 
 		// Retrieve a sample ad item and draw it
-		purchaseItem = purchaseManager.getAd();
-		purchaseItem.prepare();
-		purchaseItem.setWidth(120);
+		purchaseItem = purchaseManager.getCurrentAd();
+		purchaseItem.setDisplayTime(120);
 		// draw it
-		purchaseItem.draw(this, g, 2, 4, true);
-       // The hint is drawn just below the ad's bottom edge, so it must come after draw().
+		purchaseItem.paint(this, g, 2, 4, true);
+       // The hint is drawn just below the ad's bottom edge, so it must come after paint().
        if (hintShown == 1) {
 			g.setColor(0x009900);
-			g.drawString("Click Continue to proceed", 2, purchaseItem.getBottom() + 5, Graphics.TOP
+			g.drawString("Click Continue to proceed", 2, purchaseItem.getHeight() + 5, Graphics.TOP
 			| Graphics.LEFT);
 		}
 	}
 
 	public final void commandAction(Command c, Displayable d) {
 	 if (c == selectCommand) {
-       purchaseManager.click(purchaseItem);
+       purchaseManager.openClickUrl(purchaseItem);
        return;
      }
      if (c == continueCommand) {
@@ -63,7 +62,7 @@ final class UnlockCanvas extends Canvas implements CommandListener {
 	protected final void keyPressed(int keyCode) {
 		 action = getGameAction(keyCode);
 		 if (action == Canvas.FIRE) {
-			purchaseManager.click(purchaseItem);
+			purchaseManager.openClickUrl(purchaseItem);
        }
 	}
 

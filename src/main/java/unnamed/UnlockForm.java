@@ -154,7 +154,7 @@ public final class UnlockForm extends Form implements CommandListener {
 
             // delete clamps its end index to the buffer length, so 100 clears any content.
             this.phoneIdBuffer.delete(0, 100);
-            SuccessAlert.getInstance().setNextScreen(MainMenu.getInstance());
+            SuccessAlert.getInstance().setReturnScreen(MainMenu.getInstance());
             SuccessAlert.getInstance().setString("Unlocked");
             SuccessAlert.getInstance().setString("Application has been Unlocked !");
             spyScan.getInstance().show(SuccessAlert.getInstance());

@@ -80,7 +80,7 @@ public final class UpdateScreen extends Form implements CommandListener {
 
             ScanDeviceStore.getInstance().closeStore();
             // The return screen must be set before SendTask is shown and started.
-            SendTask.getInstance().setReturnScreen(DeviceListForm.getInstance());
+            SendTask.getInstance().setNext(DeviceListForm.getInstance());
             spyScan.getInstance().show(SendTask.getInstance());
             this.saveThread = new Thread(SendTask.getInstance());
             this.saveThread.start();

@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+/** Test helper: the MIDlet started as MicroEmulator starts it, headless, and a user's soft keys. */
+final class Phone {
+    /** URLs the MIDlet handed to the phone with platformRequest. */
+    static final List<String> requests = new CopyOnWriteArrayList<String>();
+
+    static void start() throws Exception {
+        Message.addListener((level, title, text, error) -> {
+            String prefix = "following URL: ";
+            if (text != null && text.indexOf(prefix) >= 0) {
+                requests.add(text.substring(text.indexOf(prefix) + prefix.length()).trim());
+            }
+        });
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "unnamed.spyScan"});
+        waitFor(() -> spyScan.getInstance() != null && current() != null, 20);
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(spyScan.getInstance()).getCurrent();
+    }
+
+    /** Waits until the condition holds, failing after the given seconds. */
+    static void waitFor(Check check, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; screen: " + describe(current()));
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    static <T extends Displayable> T waitForScreen(Class<T> type, int seconds) throws Exception {
+        waitFor(() -> type.isInstance(current()), seconds);
+        return type.cast(current());
+    }
+
+    static Command command(Displayable screen, String label) throws Exception {
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        for (Object c : (Vector<?>) getCommands.invoke(screen)) {
+            if (((Command) c).getLabel().equals(label)) {
+                return (Command) c;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the current screen's soft key with this label. */
+    static void press(String label) throws Exception {
+        Displayable screen = current();
+        Command c = command(screen, label);
+        if (c == null) {
+            throw new AssertionError("no command " + label + " on " + describe(screen));
+        }
+        MIDletBridge.getMIDletAccess(spyScan.getInstance()).getDisplayAccess().commandAction(c, screen);
+    }
+
+    static String describe(Displayable d) {
+        return d == null ? "none" : d.getClass().getSimpleName() + " '" + d.getTitle() + "'";
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+}
