@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,6 +15,8 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
+
+import standin.HttpStandIn;
 
 /** Test helper: the MIDlet started as MicroEmulator starts it, headless, and a user's soft keys. */
 final class Phone {
@@ -27,6 +32,20 @@ final class Phone {
         });
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "unnamed.spyScan"});
         waitFor(() -> spyScan.getInstance() != null && current() != null, 20);
+    }
+
+    /** Starts the HTTP stand-in in-process and sends the MIDlet's HTTP requests to it. */
+    static void http(String linkDigit, File adsFile) throws Exception {
+        int port = HttpStandIn.start(0, linkDigit, adsFile).getAddress().getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+    }
+
+    /** Writes an ads file, one ad a line, in a new folder. */
+    static File adsFile(String... lines) throws Exception {
+        File file = new File(Files.createTempDirectory("ads").toFile(), "ads.txt");
+        Files.write(file.toPath(), Arrays.asList(lines));
+        return file;
     }
 
     static Displayable current() {
