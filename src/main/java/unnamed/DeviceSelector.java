@@ -91,8 +91,7 @@ public final class DeviceSelector extends Form implements CommandListener {
 
                     ScanDeviceStore.getInstance().closeStore();
 
-                    // The guarded set and the later unguarded one update the same row; an index of
-                    // 101 or more reaches the second call anyway.
+                    // Index 101 means the save did not come from the scan list, so no row is updated.
                     if (index < 101) {
                         DeviceListScreen.getInstance()
                                         .set(index, nameField.getString(),
@@ -103,9 +102,6 @@ public final class DeviceSelector extends Form implements CommandListener {
                     spyScan.getInstance().show(SendTask.getInstance());
                     saveThread = new Thread(SendTask.getInstance());
                     saveThread.start();
-                    DeviceListScreen.getInstance()
-                                    .set(index, nameField.getString(),
-                        DeviceListScreen.getInstance().icon);
                 } catch (IOException e) {
                     e.printStackTrace();
                     ErrorAlert.getInstance()

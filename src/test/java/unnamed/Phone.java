@@ -4,24 +4,29 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+import standin.BluetoothStandIn;
 import standin.HttpStandIn;
 
 /** Test helper: the MIDlet started as MicroEmulator starts it, headless, and a user's soft keys. */
 final class Phone {
     /** URLs the MIDlet handed to the phone with platformRequest. */
-    static final List<String> requests = new CopyOnWriteArrayList<String>();
+    static final java.util.List<String> requests = new CopyOnWriteArrayList<String>();
 
     static void start() throws Exception {
         Message.addListener((level, title, text, error) -> {
@@ -39,6 +44,14 @@ final class Phone {
         int port = HttpStandIn.start(0, linkDigit, adsFile).getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
+    }
+
+    /** Starts BlueCove's emulator with the Bluetooth stand-in's devices and gives the MIDlet a stack. */
+    static void bluetooth(int devices) throws Exception {
+        BluetoothStandIn.startDevices(devices);
+        EmulatorTestsHelper.useThreadLocalEmulator();
+        LocalDevice.getLocalDevice();
+        BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
     }
 
     /** Writes an ads file, one ad a line, in a new folder. */
@@ -87,6 +100,19 @@ final class Phone {
             throw new AssertionError("no command " + label + " on " + describe(screen));
         }
         MIDletBridge.getMIDletAccess(spyScan.getInstance()).getDisplayAccess().commandAction(c, screen);
+    }
+
+    /** Picks an entry of the current list, as the phone's select key does. */
+    static void choose(int index) throws Exception {
+        List list = (List) current();
+        list.setSelectedIndex(index, true);
+        MIDletBridge.getMIDletAccess(spyScan.getInstance()).getDisplayAccess().commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** The main menu, as a start shows it once the app is unlocked (skips the advice and promo). */
+    static MainMenu menu() throws Exception {
+        spyScan.getInstance().show(MainMenu.getInstance());
+        return waitForScreen(MainMenu.class, 5);
     }
 
     static String describe(Displayable d) {
