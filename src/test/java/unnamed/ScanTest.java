@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.util.ArrayList;
 
 import javax.bluetooth.RemoteDevice;
@@ -95,13 +93,8 @@ public class ScanTest {
     @Test
     public void d_alertScanListsOnlyStoredDevicesWithAlertOn() throws Exception {
         RemoteDevice other = (RemoteDevice) CacheVector.getInstance().elementAt(1);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF("Other");
-        out.writeUTF(other.getBluetoothAddress());
-        out.writeInt(0); // Alert: No
-        RecordStore store = RecordStore.openRecordStore("DBscanDev", false);
-        store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        byte[] record = DeviceDbTest.record("Other", other.getBluetoothAddress(), 0); // Alert: No
+        RecordStore.openRecordStore("DBscanDev", false).addRecord(record, 0, record.length);
         String alertName = records().get(0).readUTF();
 
         Phone.menu();
