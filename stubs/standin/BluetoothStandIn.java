@@ -4,7 +4,7 @@
  * own: BlueCove's emulated stack does that work. The MIDlet's JVM reaches it with
  * -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost.
  *
- * Usage: java -Dbluecove.stack=emulator standin.BluetoothStandIn DEVICES
+ * Usage: java standin.BluetoothStandIn DEVICES
  */
 package standin;
 

@@ -61,7 +61,7 @@ public final class HttpStandIn {
 
     private void answer(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
-        String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
+        String host = uri.getHost();
         String path = uri.getPath();
         if (LINK_SERVER.equals(host) && path.equals("/getjar/spyscan.php")) {
             send(exchange, "text/plain", linkDigit.getBytes(StandardCharsets.UTF_8));

@@ -99,14 +99,18 @@ final class Phone {
         if (c == null) {
             throw new AssertionError("no command " + label + " on " + describe(screen));
         }
-        MIDletBridge.getMIDletAccess(spyScan.getInstance()).getDisplayAccess().commandAction(c, screen);
+        fire(c, screen);
     }
 
     /** Picks an entry of the current list, as the phone's select key does. */
     static void choose(int index) throws Exception {
         List list = (List) current();
         list.setSelectedIndex(index, true);
-        MIDletBridge.getMIDletAccess(spyScan.getInstance()).getDisplayAccess().commandAction(List.SELECT_COMMAND, list);
+        fire(List.SELECT_COMMAND, list);
+    }
+
+    private static void fire(Command c, Displayable screen) {
+        MIDletBridge.getMIDletAccess(spyScan.getInstance()).getDisplayAccess().commandAction(c, screen);
     }
 
     /** The main menu, as a start shows it once the app is unlocked (skips the advice and promo). */
