@@ -35,6 +35,8 @@ public final class AdItem
     public AdListener manager;
     private int displayTime;
     private int[] margins;
+    // One timer thread serves the repaints and load checks of every ad.
+    private static final Timer timer = new Timer();
 
     public AdItem(final int adId, final String url, final String text) {
         this.margins = new int[] { 3, 3, 3, 3 };
@@ -79,7 +81,7 @@ public final class AdItem
             // Only the loading placeholder (id 0) schedules a repaint one second later, so it
             // keeps redrawing while ads are fetched.
             if (adItem2.adId == 0) {
-                new Timer().schedule(new RepaintTask(1, adItem2.canvas), 1000L);
+                timer.schedule(new RepaintTask(1, adItem2.canvas), 1000L);
             }
             final String text;
             final int length = (text = adItem2.text).length();
@@ -136,7 +138,7 @@ public final class AdItem
     }
 
     public final void setDisplayTime(final int displayTime) {
-        this.displayTime = 120;
+        this.displayTime = displayTime;
     }
 
     /**
@@ -156,12 +158,13 @@ public final class AdItem
             this.graphics.fillRect(this.x, this.y, this.width, this.height);
             this.graphics.setColor(color);
             this.graphics.drawString(s, this.x, this.y, 20);
-            // loading is set by the loader thread itself when it starts running.
+            // loading is set before the loader starts, so a second paint starts no second loader.
             if (!this.loading) {
+                this.loading = true;
                 this.loadStartTime = System.currentTimeMillis();
                 this.loader = new ImageLoader(this, this.canvas, this.url, this.manager.getUserAgent());
                 this.loader.start();
-                new Timer().schedule(new RepaintTask(2, this), 10000L);
+                timer.schedule(new RepaintTask(2, this), 10000L);
             }
             else if (System.currentTimeMillis() - this.loadStartTime > 10000L) {
                 // manager must be set before this point; AdListener assigns it for every image ad

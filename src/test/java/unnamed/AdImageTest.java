@@ -11,6 +11,8 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -66,6 +68,22 @@ public class AdImageTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    @Test
+    public void repaintingTheLoadingAdStartsNoNewTimerThread() throws Exception {
+        AdItem loading = new AdItem(0, "", "Please wait.. Loading..");
+        Graphics graphics = Image.createImage(240, 40).getGraphics();
+        loading.paint(PromoCanvas.getInstance(), graphics, 2, 4, true);
+        long timers = timerThreads();
+        for (int i = 0; i < 5; i++) {
+            loading.paint(PromoCanvas.getInstance(), graphics, 2, 4, true);
+        }
+        assertTrue(timerThreads() <= timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
