@@ -88,10 +88,11 @@ public final class DeviceListForm extends List implements CommandListener {
          DeviceSelector.getInstance().setIndex(101);
          DeviceSelector.getInstance().setPrevious(this);
          spyScan.getInstance().show(DeviceSelector.getInstance());
+      } else if(this.getSelectedIndex() < 0) {
+         // An empty list has no selection, so Update and Delete have no record to act on.
       } else if(command == this.updateCommand || command == SELECT_COMMAND) {
          UpdateScreen.getInstance().setPreviousScreen(this);
-         // Looks up the record id at the selected position. An empty list gives index -1, and
-         // elementAt then throws.
+         // Looks up the record id at the selected position.
          this.selectedRecordId = Integer.parseInt((String)IdVector.getInstance().elementAt(this.getSelectedIndex()));
          UpdateScreen.getInstance().loadRecord(this.selectedRecordId);
          spyScan.getInstance().show(UpdateScreen.getInstance());

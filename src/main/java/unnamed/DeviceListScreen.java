@@ -70,6 +70,9 @@ public final class DeviceListScreen extends List implements CommandListener {
 			// it is, including null.
 			spyScan.getInstance().show(returnScreen);
 
+		} else if (getSelectedIndex() < 0) {
+			// An empty list has no selected device
+
 		} else if (c == List.SELECT_COMMAND || c == selectCommand) {
 			// get selected item from in-class list
 			int index = getSelectedIndex();

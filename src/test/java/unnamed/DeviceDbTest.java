@@ -56,5 +56,8 @@ public class DeviceDbTest {
         }
         assertEquals("Empty List", list.getTitle());
         assertEquals(0, ScanTest.records().size());
+        Phone.press("Update"); // nothing is selected in the empty list
+        Phone.press("Delete");
+        assertEquals(0, ScanTest.records().size());
     }
 }

@@ -20,11 +20,17 @@ public class ScanRulesTest {
     }
 
     @Test
-    public void singleScanWithNoDeviceSaysSo() throws Exception {
+    public void singleScanWithNoDeviceSaysSoAndLeavesAnEmptyLastScan() throws Exception {
         Phone.menu();
         Phone.choose(0);
         Phone.waitFor(() -> ScanTest.text(DetectScreen.getInstance()).equals("No device found"), 30);
         assertTrue(Phone.current() instanceof DetectScreen);
+        Phone.menu();
+        Phone.press("Last Scan");
+        DeviceListScreen last = Phone.waitForScreen(DeviceListScreen.class, 5);
+        Phone.press("Select"); // nothing to select
+        Thread.sleep(1000);
+        assertTrue(Phone.current() == last);
     }
 
     @Test
