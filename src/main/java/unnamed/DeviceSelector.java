@@ -81,15 +81,14 @@ public final class DeviceSelector extends Form implements CommandListener {
                 try {
                     byte[] data = serializeRecord();
 
-                    // A failed addRecord is swallowed, so the UI proceeds as if the record had
-                    // been saved.
+                    // A failed addRecord goes to the error alert below, after the store is
+                    // closed.
                     try {
                         ScanDeviceStore.getInstance().store.addRecord(data, 0,
                             data.length);
-                    } catch (Exception e) {
+                    } finally {
+                        ScanDeviceStore.getInstance().closeStore();
                     }
-
-                    ScanDeviceStore.getInstance().closeStore();
 
                     // Index 101 means the save did not come from the scan list, so no row is updated.
                     if (index < 101) {
@@ -102,7 +101,7 @@ public final class DeviceSelector extends Form implements CommandListener {
                     spyScan.getInstance().show(SendTask.getInstance());
                     saveThread = new Thread(SendTask.getInstance());
                     saveThread.start();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     ErrorAlert.getInstance()
                               .setString("Service error " + e);

@@ -71,20 +71,19 @@ public final class UpdateScreen extends Form implements CommandListener {
             int index = this.recordIndex;
 
             try {
-               // setRecord replaces the record with this id. Failures are swallowed so the store
-               // still gets closed and the send flow still runs.
+               // setRecord replaces the record with this id. A failure goes to the error alert
+               // below, after the store is closed.
                deviceStore.store.setRecord(index, record, 0, record.length);
-            } catch (Exception e) {
-               ;
+            } finally {
+               ScanDeviceStore.getInstance().closeStore();
             }
 
-            ScanDeviceStore.getInstance().closeStore();
             // The return screen must be set before SendTask is shown and started.
             SendTask.getInstance().setNext(DeviceListForm.getInstance());
             spyScan.getInstance().show(SendTask.getInstance());
             this.saveThread = new Thread(SendTask.getInstance());
             this.saveThread.start();
-         } catch (IOException e) {
+         } catch (Exception e) {
             e.printStackTrace();
             ErrorAlert.getInstance().setString("Service error " + e);
             spyScan.getInstance().show(ErrorAlert.getInstance());
