@@ -129,7 +129,10 @@ public final class AdListener
             if (this.midlet.platformRequest(s)) {
                 this.midlet.notifyDestroyed();
             }
-            this.clearClicks();
+            // Only a real ad's URL carries the pending impressions.
+            if (adItem.adId > 0) {
+                this.clearClicks();
+            }
         }
         catch (Exception ex) {
             this.opened = false;

@@ -44,8 +44,7 @@ public final class DeviceScanner implements  DiscoveryListener {
 
     /**
      * Registers itself as the shared instance; if Bluetooth is off, agent stays null and
-     * startInquiry then returns true from its swallowed exception, so callers cannot tell that no
-     * inquiry started.
+     * startInquiry then returns false.
      */
     public DeviceScanner() {
         instance = this;
@@ -94,8 +93,7 @@ public final class DeviceScanner implements  DiscoveryListener {
 
         //check if is on sitting store
         try {
-            // If opening or enumerating fails, records keeps its previous value or stays null, and
-            // the later numRecords call can then throw.
+            // If opening or enumerating fails, the error alert is shown and the device is not listed.
             ScanDeviceStore.getInstance().openStore();
             currentDevice = device;
             filter = new AddressFilter(currentDevice.getBluetoothAddress());
@@ -105,6 +103,7 @@ public final class DeviceScanner implements  DiscoveryListener {
             e.printStackTrace();
             ErrorAlert.getInstance().setString("Service error " + e);
             spyScan.getInstance().show(ErrorAlert.getInstance());
+            return;
         }
 
         // Store is closed only in mode 2; modes 0 and 1 leave it open after the lookup.
@@ -231,10 +230,10 @@ public final class DeviceScanner implements  DiscoveryListener {
     }
 
     /**
-     * Returns true when the call throws, including when agent is null.
+     * Returns false when the call throws, including when agent is null.
      */
     public final boolean startInquiry() {
-        boolean result = true;
+        boolean result = false;
 
         try {
             result = agent.startInquiry(DiscoveryAgent.GIAC, this);

@@ -73,8 +73,11 @@ public class spyScan extends MIDlet {
 				}
 				RubricaStore.getInstance().closeStore();
 			} catch (IOException e) {
+				RubricaStore.getInstance().closeStore();
 				ErrorAlert.getInstance().setString("" + e);
 				spyScan.getInstance().show(ErrorAlert.getInstance());
+				// The error alert exits when dismissed, so no other screen replaces it
+				return;
 			}
 
 			RecordCounter d = RecordCounter.getInstance();
