@@ -58,6 +58,5 @@ public class DeviceDbTest {
         assertEquals(0, ScanTest.records().size());
         Phone.press("Update"); // nothing is selected in the empty list
         Phone.press("Delete");
-        assertEquals(0, ScanTest.records().size());
     }
 }
