@@ -71,13 +71,13 @@ public class spyScan extends MIDlet {
 					RubricaStore.getInstance().addRecord(random.randomBytes());
 					RubricaStore.getInstance().addRecord(RandomIdBytes.zeroBytes());
 				}
-				RubricaStore.getInstance().closeStore();
 			} catch (IOException e) {
-				RubricaStore.getInstance().closeStore();
 				ErrorAlert.getInstance().setString("" + e);
 				spyScan.getInstance().show(ErrorAlert.getInstance());
 				// The error alert exits when dismissed, so no other screen replaces it
 				return;
+			} finally {
+				RubricaStore.getInstance().closeStore();
 			}
 
 			RecordCounter d = RecordCounter.getInstance();
