@@ -188,4 +188,3 @@ public final class AdFetchThread extends Thread {
         return result;
     }
 }
-;

@@ -26,4 +26,3 @@ final class AddressFilter implements RecordFilter {
         return false;
     }
 }
-;

@@ -45,4 +45,3 @@ public final class AdviceForm extends Form implements CommandListener {
         }
     }
 }
-;

@@ -107,4 +107,3 @@ public final class AutoScanForm extends Form implements Runnable, CommandListene
         }
     }
 }
-;

@@ -29,7 +29,6 @@ public final class CountdownTask implements Runnable {
             Thread.sleep(1000L);
             ++this.elapsedSeconds;
          } catch (Exception e) {
-            ;
          }
       }
 

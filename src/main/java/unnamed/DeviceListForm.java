@@ -67,7 +67,6 @@ public final class DeviceListForm extends List implements CommandListener {
 
          ScanDeviceStore.getInstance().closeStore();
       } catch (Exception e) {
-         ;
       }
 
       this.addCommand = new Command("Add", 4, 1);
@@ -128,7 +127,6 @@ public final class DeviceListForm extends List implements CommandListener {
          byteStream = new ByteArrayInputStream(record);
          dataStream = new DataInputStream(byteStream);
       } catch (Exception e) {
-         ;
       }
 
       dataStream.close();

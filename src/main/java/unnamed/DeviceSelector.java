@@ -153,4 +153,3 @@ public final class DeviceSelector extends Form implements CommandListener {
         index = x;
     }
 }
-;

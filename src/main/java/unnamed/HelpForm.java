@@ -39,4 +39,3 @@ public final class HelpForm extends Form implements CommandListener {
         }
     }
 }
-;

@@ -49,4 +49,3 @@ public final class InfoAlert extends Alert implements CommandListener {
         }
     }
 }
-;

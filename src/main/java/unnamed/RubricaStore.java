@@ -28,7 +28,6 @@ public final class RubricaStore {
       try {
          this.store.addRecord(data, 0, data.length);
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -42,7 +41,6 @@ public final class RubricaStore {
       try {
          this.store.getRecord(recordIndex, buffer, 0);
       } catch (Exception e) {
-         ;
       }
 
       return buffer;
@@ -54,7 +52,6 @@ public final class RubricaStore {
       try {
          count = this.store.getNumRecords();
       } catch (Exception e) {
-         ;
       }
 
       return count;
@@ -64,7 +61,6 @@ public final class RubricaStore {
       try {
          this.store = RecordStore.openRecordStore("DBRubrica", true);
       } catch (Exception e) {
-         ;
       }
 
    }

@@ -8,4 +8,3 @@ public final class ScanCounters {
     public int misses;
     public int errors;
 }
-;

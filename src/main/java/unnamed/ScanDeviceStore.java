@@ -29,7 +29,6 @@ public final class ScanDeviceStore {
       try {
          this.store.getRecord(recordIndex, buffer, 0);
       } catch (Exception e) {
-         ;
       }
 
       return buffer;
@@ -41,7 +40,6 @@ public final class ScanDeviceStore {
       try {
          count = this.store.getNumRecords();
       } catch (Exception e) {
-         ;
       }
 
       return count;
@@ -53,7 +51,6 @@ public final class ScanDeviceStore {
       try {
          count = this.store.getNumRecords();
       } catch (Exception e) {
-         ;
       }
 
       return count;
@@ -64,7 +61,6 @@ public final class ScanDeviceStore {
          // true creates the store if it does not exist. On failure the previous reference is kept.
          this.store = RecordStore.openRecordStore("DBscanDev", true);
       } catch (Exception e) {
-         ;
       }
 
    }

@@ -64,4 +64,3 @@ public final class SendTask extends Form implements Runnable, CommandListener {
         next = n;
     }
 }
-;

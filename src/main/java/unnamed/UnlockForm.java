@@ -78,7 +78,6 @@ public final class UnlockForm extends Form implements CommandListener {
          try {
             spyScan.getInstance().platformRequest("http://freegames.example/ads.php?id=spyscan");
          } catch (IOException e) {
-            ;
          }
       } else if(command == this.unlockCommand) {
          // Only codes of 10 to 12 characters pass these checks.

@@ -161,10 +161,8 @@ public final class UpdateScreen extends Form implements CommandListener {
             this.idField.setString(dataStream.readUTF());
             this.alertChoice.setSelectedIndex(dataStream.readInt(), true);
          } catch (Exception e) {
-            ;
          }
       } catch (Exception e) {
-         ;
       }
 
       // The store is closed whether or not the read succeeded.

@@ -39,7 +39,6 @@ public final class WaitForm extends Form implements CommandListener {
          try {
             spyScan.getInstance().exitApp();
          } catch (Exception e) {
-            ;
          }
 
          spyScan.getInstance().exitApp();
