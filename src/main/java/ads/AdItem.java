@@ -123,8 +123,7 @@ public final class AdItem
             final String[] array3 = array2;
             adItem2.height = array3.length * font.getHeight();
             for (int j = 0; j < array3.length; ++j) {
-                // Anchor 20 is TOP|LEFT.
-                adItem2.graphics.drawString(array3[j], adItem2.x, adItem2.y + j * font.getHeight(), 20);
+                adItem2.graphics.drawString(array3[j], adItem2.x, adItem2.y + j * font.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
         if (adItem.adId != 0) {
@@ -157,7 +156,7 @@ public final class AdItem
             this.graphics.setColor(255, 255, 255);
             this.graphics.fillRect(this.x, this.y, this.width, this.height);
             this.graphics.setColor(color);
-            this.graphics.drawString(s, this.x, this.y, 20);
+            this.graphics.drawString(s, this.x, this.y, Graphics.TOP | Graphics.LEFT);
             // loading is set before the loader starts, so a second paint starts no second loader.
             if (!this.loading) {
                 this.loading = true;
@@ -176,7 +175,7 @@ public final class AdItem
             final int color2 = this.graphics.getColor();
             this.graphics.setColor(255, 255, 255);
             this.graphics.fillRect(this.x, this.y, this.image.getWidth(), this.image.getHeight());
-            this.graphics.drawImage(this.image, this.x, this.y, 20);
+            this.graphics.drawImage(this.image, this.x, this.y, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(color2);
         }
     }

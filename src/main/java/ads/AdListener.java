@@ -50,7 +50,7 @@ public final class AdListener
         this.siteId = 18966;
         this.refreshInterval = 0L;
         try {
-            this.store = RecordStore.openRecordStore(new StringBuffer().append("MAD_").append(appId).append("_").append(18966).toString(), true);
+            this.store = RecordStore.openRecordStore(new StringBuffer().append("MAD_").append(appId).append("_").append(this.siteId).toString(), true);
         }
         catch (Exception ex) {}
         this.loadClicks();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordEnumeration;
 
 /**
- * IMPLICIT list (type 3) of device names. IdVector holds record ids as strings in the same order,
+ * IMPLICIT list of device names. IdVector holds record ids as strings in the same order,
  * so a list position maps straight to a record id.
  */
 public final class DeviceListForm extends List implements CommandListener {
@@ -39,7 +39,7 @@ public final class DeviceListForm extends List implements CommandListener {
    }
 
    public DeviceListForm() {
-      super("Device DB", 3);
+      super("Device DB", List.IMPLICIT);
       instance = this;
 
       try {
@@ -69,10 +69,10 @@ public final class DeviceListForm extends List implements CommandListener {
       } catch (Exception e) {
       }
 
-      this.addCommand = new Command("Add", 4, 1);
-      this.updateCommand = new Command("Update", 4, 2);
-      this.deleteCommand = new Command("Delete", 4, 3);
-      this.backCommand = new Command("Back", 2, 5);
+      this.addCommand = new Command("Add", Command.OK, 1);
+      this.updateCommand = new Command("Update", Command.OK, 2);
+      this.deleteCommand = new Command("Delete", Command.OK, 3);
+      this.backCommand = new Command("Back", Command.BACK, 5);
       this.addCommand(this.addCommand);
       this.addCommand(this.updateCommand);
       this.addCommand(this.backCommand);

@@ -40,7 +40,7 @@ public final class ImageLoader extends Thread
         InputStream openInputStream = null;
         try {
             (httpConnection = (HttpConnection)Connector.open(this.url)).setRequestProperty("User-Agent", this.userAgent);
-            if (httpConnection.getResponseCode() == 200) {
+            if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
                 openInputStream = httpConnection.openInputStream();
                 if (httpConnection.getHeaderField("content-type").equals("image/jpeg")) {
                     final JpegDecoder jpegDecoder = new JpegDecoder();

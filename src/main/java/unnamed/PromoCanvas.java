@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Graphics;
  * stay the same length.
  */
 final class PromoCanvas extends Canvas implements CommandListener {
-   private Command selectCommand = new Command("Select", 8, 1);
-   private Command continueCommand = new Command("Continue", 8, 0);
+   private Command selectCommand = new Command("Select", Command.ITEM, 1);
+   private Command continueCommand = new Command("Continue", Command.ITEM, 0);
    private int lastKeyCode = 0;
    private int continueEnabled = 0;
    private static PromoCanvas instance;
@@ -42,25 +42,21 @@ final class PromoCanvas extends Canvas implements CommandListener {
       // >>> 1 clears the sign bit, so the result is 0..2. A plain % on a negative int would give a
       // negative index.
       this.linkIndex = (this.random.nextInt() >>> 1) % 3;
-      this.titleFont = Font.getFont(0, 1, 0);
-      this.hintFont = Font.getFont(0, 1, 8);
+      this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+      this.hintFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
    }
 
    public final void paint(Graphics graphics) {
       graphics.setColor(255, 255, 255);
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-      // setColor(255) is 0x0000FF, blue.
-      graphics.setColor(255);
+      graphics.setColor(0x0000FF);
       graphics.setFont(this.titleFont);
-      graphics.setColor(255);
-      // Anchor 20 is TOP | LEFT.
-      graphics.drawString(titles[this.linkIndex], 2, 5, 20);
-      graphics.drawString(labels[this.linkIndex], 2, 7 + this.titleFont.getHeight(), 20);
+      graphics.drawString(titles[this.linkIndex], 2, 5, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(labels[this.linkIndex], 2, 7 + this.titleFont.getHeight(), Graphics.TOP | Graphics.LEFT);
       if(this.continueEnabled == 1) {
          graphics.setFont(this.hintFont);
-         // 39168 is 0x009900, green.
-         graphics.setColor(39168);
-         graphics.drawString("Click Continue to proceed", 2, this.titleFont.getHeight() + 25, 20);
+         graphics.setColor(0x009900);
+         graphics.drawString("Click Continue to proceed", 2, this.titleFont.getHeight() + 25, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -84,8 +80,8 @@ final class PromoCanvas extends Canvas implements CommandListener {
 
    protected final void keyPressed(int keyCode) {
       this.lastKeyCode = this.getGameAction(keyCode);
-      // Game action 8 is FIRE, which does the same thing as Select.
-      if(this.lastKeyCode == 8) {
+      // FIRE does the same thing as Select.
+      if(this.lastKeyCode == FIRE) {
          try {
             spyScan.getInstance().platformRequest(urls[this.linkIndex]);
          } catch (Exception e) {

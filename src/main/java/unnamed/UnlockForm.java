@@ -48,10 +48,10 @@ public final class UnlockForm extends Form implements CommandListener {
       super("Unlock");
       instance = this;
       this.phoneIdItem = new StringItem("Phone ID: ", "ID");
-      this.codeField = new TextField("Unlock code:", "", 20, 0);
-      this.backCommand = new Command("Back", 2, 2);
-      this.unlockCommand = new Command("Unlock", 4, 0);
-      this.freeGamesCommand = new Command("Free Games", 4, 3);
+      this.codeField = new TextField("Unlock code:", "", 20, TextField.ANY);
+      this.backCommand = new Command("Back", Command.BACK, 2);
+      this.unlockCommand = new Command("Unlock", Command.OK, 0);
+      this.freeGamesCommand = new Command("Free Games", Command.OK, 3);
       this.addCommand(this.backCommand);
       this.addCommand(this.unlockCommand);
       this.append(this.codeField);

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -40,13 +41,13 @@ public final class UpdateScreen extends Form implements CommandListener {
    public UpdateScreen() {
       super("Update");
       instance = this;
-      this.nameField = new TextField("Name", "", 50, 0);
-      this.idField = new TextField("ID", "", 20, 0);
-      // Choice type 4 is a POPUP. Index 0 is "No" and 1 is "Yes", and that index is stored in the
+      this.nameField = new TextField("Name", "", 50, TextField.ANY);
+      this.idField = new TextField("ID", "", 20, TextField.ANY);
+      // Index 0 is "No" and 1 is "Yes", and that index is stored in the
       // record as an int.
-      this.alertChoice = new ChoiceGroup("Alert", 4, alertOptions, null);
-      this.backCommand = new Command("Back", 2, 2);
-      this.saveCommand = new Command("Save", 4, 0);
+      this.alertChoice = new ChoiceGroup("Alert", Choice.POPUP, alertOptions, null);
+      this.backCommand = new Command("Back", Command.BACK, 2);
+      this.saveCommand = new Command("Save", Command.OK, 0);
       this.addCommand(this.backCommand);
       this.addCommand(this.saveCommand);
       this.append(this.nameField);

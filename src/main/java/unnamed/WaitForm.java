@@ -25,10 +25,8 @@ public final class WaitForm extends Form implements CommandListener {
    public WaitForm() {
       super("Wait please...");
       instance = this;
-      // Command type 7 is STOP.
-      this.quitCommand = new Command("Quit", 7, 3);
-      // -1 is Gauge.INDEFINITE and 2 is CONTINUOUS_RUNNING.
-      this.progressGauge = new Gauge("", false, -1, 2);
+      this.quitCommand = new Command("Quit", Command.EXIT, 3);
+      this.progressGauge = new Gauge("", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
       this.append(this.progressGauge);
       this.addCommand(this.quitCommand);
       this.setCommandListener(this);

@@ -23,9 +23,8 @@ public final class WrongCodeAlert extends Alert implements CommandListener {
 
    private WrongCodeAlert() {
       super("Wrong Code", "Wrong Code.", null, AlertType.INFO);
-      // -2 is Alert.FOREVER, so the alert stays until the user acts.
-      this.setTimeout(-2);
-      this.backCommand = new Command("Back", 2, 0);
+      this.setTimeout(Alert.FOREVER);
+      this.backCommand = new Command("Back", Command.BACK, 0);
       this.addCommand(this.backCommand);
       this.setCommandListener(this);
    }
