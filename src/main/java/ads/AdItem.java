@@ -59,32 +59,25 @@ public final class AdItem
         this.painted = true;
         final int top = 4;
         final int left = 2;
-        final Graphics graphics2 = graphics;
-        final Canvas canvas2 = canvas;
-        final AdItem adItem = this;
-        this.canvas = canvas2;
-        adItem.graphics = graphics2;
-        adItem.x = left;
-        adItem.y = top;
-        if (adItem.getType() == 2) {
-            adItem.drawLoading();
+        this.canvas = canvas;
+        this.graphics = graphics;
+        this.x = left;
+        this.y = top;
+        if (this.getType() == 2) {
+            this.drawLoading();
         }
         else {
             // The wrap width is displayTime when it is set, or else half the clip width. For
             // example, a 240-pixel clip wraps at 120.
-            adItem.width = ((adItem.displayTime != 0) ? adItem.displayTime : (adItem.graphics.getClipWidth() / 2));
-            final Font font = adItem.graphics.getFont();
-            final Font font2 = font;
-            final int width = adItem.width;
-            final AdItem adItem2 = adItem;
+            this.width = ((this.displayTime != 0) ? this.displayTime : (this.graphics.getClipWidth() / 2));
+            final Font font = this.graphics.getFont();
             final Vector<String> vector = new Vector<String>();
             // Only the loading placeholder (id 0) schedules a repaint one second later, so it
             // keeps redrawing while ads are fetched.
-            if (adItem2.adId == 0) {
-                timer.schedule(new RepaintTask(1, adItem2.canvas), 1000L);
+            if (this.adId == 0) {
+                timer.schedule(new RepaintTask(1, this.canvas), 1000L);
             }
-            final String text;
-            final int length = (text = adItem2.text).length();
+            final int length = this.text.length();
             // Split the text into lines that fit the wrap width, breaking at spaces
             int index = 0;
             while (index < length) {
@@ -95,15 +88,15 @@ public final class AdItem
                 // Until a space has been recorded, characters are added regardless of width, so a
                 // leading word is never split. Once a space is recorded, the line stops before the
                 // next character would overflow.
-                while (index < length && (lastSpace == 0 || font2.stringWidth(new StringBuffer().append(string).append(text.charAt(index)).toString()) <= width)) {
+                while (index < length && (lastSpace == 0 || font.stringWidth(string + text.charAt(index)) <= width)) {
                     if (text.charAt(index) == ' ') {
                         lastSpace = charCount;
                     }
                     ++charCount;
-                    string = new StringBuffer().append(string).append(text.charAt(index++)).toString();
+                    string = string + text.charAt(index++);
                     // A line still wider than the width is flagged so it is kept whole rather than
                     // cut back to a space.
-                    if (font2.stringWidth(string) > width) {
+                    if (font.stringWidth(string) > width) {
                         fits = 0;
                     }
                 }
@@ -116,18 +109,14 @@ public final class AdItem
                 }
                 vector.addElement(string);
             }
-            final String[] array2 = new String[vector.size()];
-            for (int i = 0; i < array2.length; ++i) {
-                array2[i] = (String)vector.elementAt(i);
+            final String[] lines = new String[vector.size()];
+            for (int i = 0; i < lines.length; ++i) {
+                lines[i] = vector.elementAt(i);
             }
-            final String[] array3 = array2;
-            adItem2.height = array3.length * font.getHeight();
-            for (int j = 0; j < array3.length; ++j) {
-                adItem2.graphics.drawString(array3[j], adItem2.x, adItem2.y + j * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+            this.height = lines.length * font.getHeight();
+            for (int j = 0; j < lines.length; ++j) {
+                this.graphics.drawString(lines[j], this.x, this.y + j * font.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
-        }
-        if (adItem.adId != 0) {
-            adItem.getType();
         }
     }
 

@@ -50,7 +50,7 @@ public final class AdListener
         this.siteId = 18966;
         this.refreshInterval = 0L;
         try {
-            this.store = RecordStore.openRecordStore(new StringBuffer().append("MAD_").append(appId).append("_").append(this.siteId).toString(), true);
+            this.store = RecordStore.openRecordStore("MAD_" + appId + "_" + this.siteId, true);
         }
         catch (Exception ex) {}
         this.loadClicks();
@@ -89,7 +89,7 @@ public final class AdListener
                     // later.
                     this.currentAd.reset();
                 }
-                this.currentIndex = ++this.currentIndex % this.ads.size();
+                this.currentIndex = (this.currentIndex + 1) % this.ads.size();
                 this.lastSwitchTime = System.currentTimeMillis();
                 this.currentAd = (AdItem)this.ads.elementAt(this.currentIndex);
                 this.recordClick(this.currentAd.adId);
@@ -117,10 +117,10 @@ public final class AdListener
         else {
             this.opened = true;
             // Example: baseUrl + "&version=1.2&clickID=42&imps=42-3,7-1".
-            s = new StringBuffer().append(this.baseUrl).append("&version=").append("1.2").append("&clickID=").append(adItem.adId).toString();
-            final String serializeClicks;
-            if (!(serializeClicks = this.serializeClicks()).equals("")) {
-                s = new StringBuffer().append(s).append("&imps=").append(serializeClicks).toString();
+            s = this.baseUrl + "&version=1.2&clickID=" + adItem.adId;
+            final String serializeClicks = this.serializeClicks();
+            if (!serializeClicks.equals("")) {
+                s = s + "&imps=" + serializeClicks;
             }
         }
         try {
@@ -213,9 +213,9 @@ public final class AdListener
     public final String serializeClicks() {
         String s = "";
         for (int i = 0; i < this.clicks.size(); ++i) {
-            final ClickCount clickCount;
-            if ((clickCount = (ClickCount)this.clicks.elementAt(i)).count > 0) {
-                s = new StringBuffer().append(s).append((!s.equals("")) ? "," : "").append(clickCount.adId).append("-").append(clickCount.count).toString();
+            final ClickCount clickCount = (ClickCount)this.clicks.elementAt(i);
+            if (clickCount.count > 0) {
+                s = s + ((!s.equals("")) ? "," : "") + clickCount.adId + "-" + clickCount.count;
             }
         }
         return s;
@@ -225,9 +225,10 @@ public final class AdListener
      * A missing or empty record 2 leaves the list empty.
      */
     private void loadClicks() {
-        byte[] record;
+        final byte[] record;
         try {
-            if ((record = this.store.getRecord(2)).length == 0) {
+            record = this.store.getRecord(2);
+            if (record.length == 0) {
                 return;
             }
         }

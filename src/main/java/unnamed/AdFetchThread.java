@@ -35,8 +35,6 @@ public final class AdFetchThread extends Thread {
         DataInputStream httpResponse = null;
         OutputStream os = null;
 
-        Object buf = null;
-
         String response = "";
 
         try {

@@ -98,11 +98,9 @@ public final class DeviceListForm extends List implements CommandListener {
       } else if(command == this.deleteCommand) {
          ScanDeviceStore.getInstance().openStore();
          this.selectedRecordId = Integer.parseInt((String)IdVector.getInstance().elementAt(this.getSelectedIndex()));
-         ScanDeviceStore deviceStore = ScanDeviceStore.getInstance();
-         int recordId = this.selectedRecordId;
 
          try {
-            deviceStore.store.deleteRecord(recordId);
+            ScanDeviceStore.getInstance().store.deleteRecord(this.selectedRecordId);
          } catch (Exception e) {
             System.out.println("Eccezione: " + e);
          }
@@ -138,8 +136,6 @@ public final class DeviceListForm extends List implements CommandListener {
     * Rebuilds the list and IdVector from the store. The title reflects whether any records exist.
     */
    public final void reloadList() {
-      this.size();
-
       try {
          this.deleteAll();
          ScanDeviceStore.getInstance().openStore();
@@ -155,9 +151,7 @@ public final class DeviceListForm extends List implements CommandListener {
             while(this.recordEnumerator.hasNextElement()) {
                this.lastRecordId = this.recordEnumerator.nextRecordId();
                this.append(readDeviceLabel(ScanDeviceStore.getInstance().readRecord(this.lastRecordId)), this.deviceIcon);
-               ids = IdVector.getInstance();
-               String idText = this.lastRecordId + "";
-               ids.addElement(idText);
+               ids.addElement(this.lastRecordId + "");
             }
 
             ScanDeviceStore.getInstance().closeStore();
@@ -178,7 +172,6 @@ public final class DeviceListForm extends List implements CommandListener {
    public static String readDeviceName(byte[] record) {
       try {
          ByteArrayInputStream byteStream = null;
-         Object ignored = null;
          DataInputStream dataStream = null;
 
          try {

@@ -186,8 +186,7 @@ public final class DeviceScanner implements  DiscoveryListener {
             if (records.numRecords() > 0) {
                 try {
                     recordId = records.nextRecordId();
-                    int x;
-                    x = readRecordStrength(ScanDeviceStore.getInstance()
+                    int x = readRecordStrength(ScanDeviceStore.getInstance()
                                                           .readRecord(recordId));
 
                     // The flag is the ChoiceGroup index written by DeviceSelector, so 0 means "No"
@@ -261,8 +260,7 @@ public final class DeviceScanner implements  DiscoveryListener {
             dis = new DataInputStream(bais);
 
             // Read the name
-            String name = dis.readUTF();
-            return name;
+            return dis.readUTF();
         } finally {
             if (dis != null) {
                 dis.close();

@@ -39,12 +39,12 @@ public final class ImageLoader extends Thread
         HttpConnection httpConnection = null;
         InputStream openInputStream = null;
         try {
-            (httpConnection = (HttpConnection)Connector.open(this.url)).setRequestProperty("User-Agent", this.userAgent);
+            httpConnection = (HttpConnection)Connector.open(this.url);
+            httpConnection.setRequestProperty("User-Agent", this.userAgent);
             if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
                 openInputStream = httpConnection.openInputStream();
                 if (httpConnection.getHeaderField("content-type").equals("image/jpeg")) {
-                    final JpegDecoder jpegDecoder = new JpegDecoder();
-                    jpegDecoder.decode(openInputStream, this);
+                    new JpegDecoder().decode(openInputStream, this);
                     this.adView.setImage(Image.createRGBImage(this.pixels, this.width, this.height, true));
                     this.adView.imageReady = true;
                     this.canvas.repaint();
@@ -66,11 +66,11 @@ public final class ImageLoader extends Thread
                     this.canvas.repaint();
                 }
                 else if (httpConnection.getHeaderField("content-type").equals("image/gif")) {
-                    final GifDecoder gifDecoder;
-                    (gifDecoder = new GifDecoder()).read(openInputStream);
+                    final GifDecoder gifDecoder = new GifDecoder();
+                    gifDecoder.read(openInputStream);
                     this.adView.imageReady = true;
-                    final int frameCount;
-                    if ((frameCount = gifDecoder.frameCount) == 1) {
+                    final int frameCount = gifDecoder.frameCount;
+                    if (frameCount == 1) {
                         this.adView.setImage(gifDecoder.getFrame(0));
                         this.canvas.repaint();
                     }

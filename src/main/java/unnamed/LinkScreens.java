@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.InputStreamReader;
-import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -16,10 +15,6 @@ public final class LinkScreens implements Runnable {
    
 	private ads.AdListener purchaseManager;
 	public UnlockCanvas unlockCanvas;
-
-	static {
-		new Random();
-	}
 
 	public static LinkScreens getInstance() {
 		if (null == instance) {

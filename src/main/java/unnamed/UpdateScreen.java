@@ -67,14 +67,12 @@ public final class UpdateScreen extends Form implements CommandListener {
       } else if(command == this.saveCommand) {
          try {
             ScanDeviceStore.getInstance().openStore();
-            ScanDeviceStore deviceStore = ScanDeviceStore.getInstance();
             byte[] record = this.buildRecord();
-            int index = this.recordIndex;
 
             try {
                // setRecord replaces the record with this id. A failure goes to the error alert
                // below, after the store is closed.
-               deviceStore.store.setRecord(index, record, 0, record.length);
+               ScanDeviceStore.getInstance().store.setRecord(this.recordIndex, record, 0, record.length);
             } finally {
                ScanDeviceStore.getInstance().closeStore();
             }
@@ -98,11 +96,10 @@ public final class UpdateScreen extends Form implements CommandListener {
     * as "device". Example: name "ab" and an empty id give 2+2 + 2+0 + 4 = 10 bytes.
     */
    private byte[] buildRecord() throws IOException {
-      Object ignored = null;
       ByteArrayOutputStream byteStream = null;
       DataOutputStream dataStream = null;
 
-      Object result;
+      byte[] result;
       try {
          byteStream = new ByteArrayOutputStream();
          dataStream = new DataOutputStream(byteStream);
@@ -114,8 +111,7 @@ public final class UpdateScreen extends Form implements CommandListener {
 
          dataStream.writeUTF(this.idField.getString());
          dataStream.writeInt(this.alertChoice.getSelectedIndex());
-         byte[] bytes = byteStream.toByteArray();
-         result = bytes;
+         result = byteStream.toByteArray();
       } finally {
          if(dataStream != null) {
             dataStream.close();
@@ -127,7 +123,7 @@ public final class UpdateScreen extends Form implements CommandListener {
 
       }
 
-      return (byte[])result;
+      return result;
    }
 
    /**
@@ -143,7 +139,6 @@ public final class UpdateScreen extends Form implements CommandListener {
 
          try {
             ByteArrayInputStream byteStream = null;
-            Object ignored = null;
             DataInputStream dataStream = null;
 
             try {
