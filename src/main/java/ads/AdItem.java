@@ -33,7 +33,7 @@ public final class AdItem
     public boolean loading;
     public boolean imageReady;
     public AdListener manager;
-    private int displayTime;
+    private int wrapWidth;
     private int[] margins;
     // One timer thread serves the repaints and load checks of every ad.
     private static final Timer timer = new Timer();
@@ -67,9 +67,9 @@ public final class AdItem
             this.drawLoading();
         }
         else {
-            // The wrap width is displayTime when it is set, or else half the clip width. For
+            // The wrap width is the one setWrapWidth gave, or else half the clip width. For
             // example, a 240-pixel clip wraps at 120.
-            this.width = ((this.displayTime != 0) ? this.displayTime : (this.graphics.getClipWidth() / 2));
+            this.width = ((this.wrapWidth != 0) ? this.wrapWidth : (this.graphics.getClipWidth() / 2));
             final Font font = this.graphics.getFont();
             final Vector<String> vector = new Vector<String>();
             // Only the loading placeholder (id 0) schedules a repaint one second later, so it
@@ -125,8 +125,8 @@ public final class AdItem
         return this.height + this.margins[1] + this.margins[3];
     }
 
-    public final void setDisplayTime(final int displayTime) {
-        this.displayTime = displayTime;
+    public final void setWrapWidth(final int wrapWidth) {
+        this.wrapWidth = wrapWidth;
     }
 
     /**

@@ -29,7 +29,7 @@ public final class AdListener
     public String baseUrl;
     private boolean opened;
     private RecordStore store;
-    private Vector clicks;
+    private Vector impressions;
     private String error;
     private long lastSwitchTime;
     private String userAgent;
@@ -41,7 +41,7 @@ public final class AdListener
         this.loadingAd = new AdItem(0, "", "Please wait.. Loading..");
         this.baseUrl = "";
         this.opened = false;
-        this.clicks = new Vector();
+        this.impressions = new Vector();
         this.error = "";
         this.midlet = midlet;
         this.appId = appId;
@@ -53,7 +53,7 @@ public final class AdListener
             this.store = RecordStore.openRecordStore("MAD_" + appId + "_" + this.siteId, true);
         }
         catch (Exception ex) {}
-        this.loadClicks();
+        this.loadImpressions();
     }
 
     /**
@@ -81,7 +81,7 @@ public final class AdListener
             if (this.lastSwitchTime == 0L) {
                 this.lastSwitchTime = System.currentTimeMillis();
                 this.currentAd = (AdItem)this.ads.elementAt(this.currentIndex);
-                this.recordClick(this.currentAd.adId);
+                this.recordImpression(this.currentAd.adId);
             }
             else if (this.refreshInterval != 0L && this.lastSwitchTime + this.refreshInterval * 1000L < System.currentTimeMillis()) {
                 if (this.currentAd.getType() == 2) {
@@ -92,7 +92,7 @@ public final class AdListener
                 this.currentIndex = (this.currentIndex + 1) % this.ads.size();
                 this.lastSwitchTime = System.currentTimeMillis();
                 this.currentAd = (AdItem)this.ads.elementAt(this.currentIndex);
-                this.recordClick(this.currentAd.adId);
+                this.recordImpression(this.currentAd.adId);
             }
             if (this.currentAd.getType() == 2) {
                 // Image ads need the manager for the user agent and the timeout fallback.
@@ -110,28 +110,28 @@ public final class AdListener
         if (adItem.adId == 0) {
             return false;
         }
-        String s = null;
+        String url = null;
         if (adItem.adId < 0) {
-            s = "http://wap.getjar.com";
+            url = "http://wap.getjar.com";
         }
         else {
             this.opened = true;
             // Example: baseUrl + "&version=1.2&clickID=42&imps=42-3,7-1".
-            s = this.baseUrl + "&version=1.2&clickID=" + adItem.adId;
-            final String serializeClicks = this.serializeClicks();
-            if (!serializeClicks.equals("")) {
-                s = s + "&imps=" + serializeClicks;
+            url = this.baseUrl + "&version=1.2&clickID=" + adItem.adId;
+            final String imps = this.serializeImpressions();
+            if (!imps.equals("")) {
+                url = url + "&imps=" + imps;
             }
         }
         try {
             // A true result from platformRequest means the MIDlet must exit before the request is
             // handled.
-            if (this.midlet.platformRequest(s)) {
+            if (this.midlet.platformRequest(url)) {
                 this.midlet.notifyDestroyed();
             }
             // Only a real ad's URL carries the pending impressions.
             if (adItem.adId > 0) {
-                this.clearClicks();
+                this.clearImpressions();
             }
         }
         catch (Exception ex) {
@@ -176,30 +176,30 @@ public final class AdListener
      * Adds or increments the count for the ad id. Counts persist only until a click URL has been
      * opened.
      */
-    private void recordClick(final int n) {
-        boolean b = true;
-        for (int i = 0; i < this.clicks.size(); ++i) {
-            if (((ClickCount)this.clicks.elementAt(i)).adId == n) {
-                final ClickCount clickCount = (ClickCount)this.clicks.elementAt(i);
+    private void recordImpression(final int adId) {
+        boolean isNew = true;
+        for (int i = 0; i < this.impressions.size(); ++i) {
+            if (((ClickCount)this.impressions.elementAt(i)).adId == adId) {
+                final ClickCount clickCount = (ClickCount)this.impressions.elementAt(i);
                 ++clickCount.count;
-                b = false;
+                isNew = false;
                 break;
             }
         }
-        if (b) {
-            this.clicks.addElement(new ClickCount(n, 1));
+        if (isNew) {
+            this.impressions.addElement(new ClickCount(adId, 1));
         }
         if (!this.opened) {
-            final String serializeClicks = this.serializeClicks();
+            final String imps = this.serializeImpressions();
             try {
                 // The string holds only digits, '-' and ',', so character count equals byte count.
-                this.store.setRecord(2, serializeClicks.getBytes(), 0, serializeClicks.length());
+                this.store.setRecord(2, imps.getBytes(), 0, imps.length());
             }
             catch (Exception ex) {
                 try {
                     // addRecord assigns the next id, so this lands in record 2 only when record 1
                     // already exists.
-                    this.store.addRecord(serializeClicks.getBytes(), 0, serializeClicks.length());
+                    this.store.addRecord(imps.getBytes(), 0, imps.length());
                 }
                 catch (Exception ex2) {}
             }
@@ -210,10 +210,10 @@ public final class AdListener
      * Produces "id-count" pairs joined by commas, e.g. "12-3,15-1", skipping counts of zero or
      * less. It returns an empty string when there are none.
      */
-    public final String serializeClicks() {
+    public final String serializeImpressions() {
         String s = "";
-        for (int i = 0; i < this.clicks.size(); ++i) {
-            final ClickCount clickCount = (ClickCount)this.clicks.elementAt(i);
+        for (int i = 0; i < this.impressions.size(); ++i) {
+            final ClickCount clickCount = (ClickCount)this.impressions.elementAt(i);
             if (clickCount.count > 0) {
                 s = s + ((!s.equals("")) ? "," : "") + clickCount.adId + "-" + clickCount.count;
             }
@@ -224,7 +224,7 @@ public final class AdListener
     /**
      * A missing or empty record 2 leaves the list empty.
      */
-    private void loadClicks() {
+    private void loadImpressions() {
         final byte[] record;
         try {
             record = this.store.getRecord(2);
@@ -235,28 +235,28 @@ public final class AdListener
         catch (Exception ex) {
             return;
         }
-        final String[] splitString = AdFetchThread.splitString(new String(record, 0, record.length), ",", 0);
-        for (int i = 0; i < splitString.length; ++i) {
-            final String[] splitString2 = AdFetchThread.splitString(splitString[i], "-", 2);
-            this.clicks.addElement(new ClickCount(AdFetchThread.parseIntOrZero(splitString2[0]), AdFetchThread.parseIntOrZero(splitString2[1])));
+        final String[] entries = AdFetchThread.splitString(new String(record, 0, record.length), ",", 0);
+        for (int i = 0; i < entries.length; ++i) {
+            final String[] pair = AdFetchThread.splitString(entries[i], "-", 2);
+            this.impressions.addElement(new ClickCount(AdFetchThread.parseIntOrZero(pair[0]), AdFetchThread.parseIntOrZero(pair[1])));
         }
     }
 
     public final int getImpressions() {
         int total = 0;
-        for (int i = 0; i < this.clicks.size(); ++i) {
-            total += ((ClickCount)this.clicks.elementAt(i)).count;
+        for (int i = 0; i < this.impressions.size(); ++i) {
+            total += ((ClickCount)this.impressions.elementAt(i)).count;
         }
         return total;
     }
 
-    public final void clearClicks() {
+    public final void clearImpressions() {
         try {
             final String s = "";
             this.store.setRecord(2, s.getBytes(), 0, s.length());
         }
         catch (Exception ex) {}
-        this.clicks.removeAllElements();
+        this.impressions.removeAllElements();
     }
 
     public final void addAd(final AdItem adItem) {
@@ -290,9 +290,9 @@ public final class AdListener
         // The impression counted for the ad that failed to load is taken back before the free ad
         // replaces it.
         final int adId = this.currentAd.adId;
-        for (int i = 0; i < this.clicks.size(); ++i) {
-            if (((ClickCount)this.clicks.elementAt(i)).adId == adId) {
-                --((ClickCount)this.clicks.elementAt(i)).count;
+        for (int i = 0; i < this.impressions.size(); ++i) {
+            if (((ClickCount)this.impressions.elementAt(i)).adId == adId) {
+                --((ClickCount)this.impressions.elementAt(i)).count;
                 break;
             }
         }

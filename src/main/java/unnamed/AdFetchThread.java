@@ -44,7 +44,7 @@ public final class AdFetchThread extends Thread {
             // Impressions are reset before the request is sent, so a failed request loses that
             // count.
             int impressions = callback.getImpressions();
-            callback.clearClicks();
+            callback.clearImpressions();
 
             String request =
                 ("version=1.2&publisherID=" + publisherId + "&channelID=" +
@@ -108,23 +108,23 @@ public final class AdFetchThread extends Thread {
             }
 
             // Splits only at the first "=", so values may contain "="; a line with no "=" gives
-            // one element and tmp[1] is never reached unless the key matches.
-            String[] tmp = splitString(lines[i], "=", 2);
+            // one element and pair[1] is never reached unless the key matches.
+            String[] pair = splitString(lines[i], "=", 2);
 
-            if (tmp[0].equals("userID")) {
-                callback.saveStatus(tmp[1]);
-            } else if (tmp[0].equals("link")) {
-                callback.baseUrl = tmp[1];
-            } else if (tmp[0].equals("ad")) {
+            if (pair[0].equals("userID")) {
+                callback.saveStatus(pair[1]);
+            } else if (pair[0].equals("link")) {
+                callback.baseUrl = pair[1];
+            } else if (pair[0].equals("ad")) {
                 // Expected form id__url__text__n; fewer fields throw on indexing and that ad is
                 // silently dropped.
-                String[] tmp1 = splitString(tmp[1], "__", 4);
+                String[] fields = splitString(pair[1], "__", 4);
 
                 try {
-                    int adId = parseIntOrZero(tmp1[0]);
+                    int adId = parseIntOrZero(fields[0]);
                     // The fourth field is parsed but not used
-                    parseIntOrZero(tmp1[3]);
-                    callback.addAd(new AdItem(adId, tmp1[1], tmp1[2]));
+                    parseIntOrZero(fields[3]);
+                    callback.addAd(new AdItem(adId, fields[1], fields[2]));
                 } catch (Exception e) {
                 }
             }

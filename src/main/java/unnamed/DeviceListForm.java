@@ -25,7 +25,7 @@ public final class DeviceListForm extends List implements CommandListener {
    private Image deviceIcon;
    private RecordEnumeration recordEnumerator;
    private DeviceRecordFilter recordComparator;
-   int selectedIndex;
+   int comparison;
    private int recordCount;
    private int lastRecordId = 0;
    private int selectedRecordId;

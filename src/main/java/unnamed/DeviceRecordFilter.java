@@ -8,10 +8,10 @@ import javax.microedition.rms.RecordComparator;
 final class DeviceRecordFilter implements RecordComparator {
 
     // Enclosing class
-    private final DeviceListForm store;
+    private final DeviceListForm list;
 
     DeviceRecordFilter(DeviceListForm list) {
-        store = list;
+        this.list = list;
     }
 
     /**
@@ -19,17 +19,17 @@ final class DeviceRecordFilter implements RecordComparator {
      */
     public final int compare(byte[] left, byte[] right) {
         try {
-            // The comparison result is stored in the form's selectedIndex field. If reading a name
+            // The comparison result is stored in the form's comparison field. If reading a name
             // throws, the value left from the previous comparison decides the order.
-            store.selectedIndex = DeviceListForm.readDeviceName(left).compareTo(DeviceListForm.readDeviceName(right));
+            list.comparison = DeviceListForm.readDeviceName(left).compareTo(DeviceListForm.readDeviceName(right));
         } catch (Exception e) {
         }
 
         // compareTo's sign is mapped onto the RMS constants: 0 means EQUIVALENT, a negative value
         // means PRECEDES, and a positive value means FOLLOWS.
-        if (store.selectedIndex == 0) {
+        if (list.comparison == 0) {
             return RecordComparator.EQUIVALENT;
-        } else if (store.selectedIndex < 0) {
+        } else if (list.comparison < 0) {
             return RecordComparator.PRECEDES;
         } else {
             return RecordComparator.FOLLOWS;

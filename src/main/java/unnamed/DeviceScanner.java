@@ -186,12 +186,12 @@ public final class DeviceScanner implements  DiscoveryListener {
             if (records.numRecords() > 0) {
                 try {
                     recordId = records.nextRecordId();
-                    int x = readRecordStrength(ScanDeviceStore.getInstance()
+                    int alertFlag = readAlertFlag(ScanDeviceStore.getInstance()
                                                           .readRecord(recordId));
 
                     // The flag is the ChoiceGroup index written by DeviceSelector, so 0 means "No"
                     // and 1 means "Yes".
-                    if (x > 0) {
+                    if (alertFlag > 0) {
                         DeviceListScreen.getInstance()
                                         .append(readName(ScanDeviceStore.getInstance()
                                                                         .readRecord(
@@ -276,7 +276,7 @@ public final class DeviceScanner implements  DiscoveryListener {
      * Record layout is name (UTF), ID (UTF), then the alert index (int); the first two are read
      * only to reach the int.
      */
-    private static int readRecordStrength(byte[] data) throws IOException {
+    private static int readAlertFlag(byte[] data) throws IOException {
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
 
@@ -286,11 +286,11 @@ public final class DeviceScanner implements  DiscoveryListener {
             // Read the name
             String name = dis.readUTF();
             // Read the ID
-            String serviceType = dis.readUTF();
+            String id = dis.readUTF();
             // Read the alert flag
-            int Strength = dis.readInt();
+            int alertFlag = dis.readInt();
 
-            return Strength;
+            return alertFlag;
         } finally {
             if (dis != null) {
                 dis.close();

@@ -37,14 +37,14 @@ public final class ImageLoader extends Thread
     public final void run() {
         this.adView.loading = true;
         HttpConnection httpConnection = null;
-        InputStream openInputStream = null;
+        InputStream inputStream = null;
         try {
             httpConnection = (HttpConnection)Connector.open(this.url);
             httpConnection.setRequestProperty("User-Agent", this.userAgent);
             if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
-                openInputStream = httpConnection.openInputStream();
+                inputStream = httpConnection.openInputStream();
                 if (httpConnection.getHeaderField("content-type").equals("image/jpeg")) {
-                    new JpegDecoder().decode(openInputStream, this);
+                    new JpegDecoder().decode(inputStream, this);
                     this.adView.setImage(Image.createRGBImage(this.pixels, this.width, this.height, true));
                     this.adView.imageReady = true;
                     this.canvas.repaint();
@@ -57,7 +57,7 @@ public final class ImageLoader extends Thread
                     int count;
                     // Reads until the declared length is reached, or until end of stream when the
                     // length is unknown (-1). A single read may return fewer bytes than requested.
-                    while ((declared < 0 || body.size() < declared) && (count = openInputStream.read(buffer, 0, (declared < 0) ? buffer.length : (int)Math.min(buffer.length, declared - body.size()))) > 0) {
+                    while ((declared < 0 || body.size() < declared) && (count = inputStream.read(buffer, 0, (declared < 0) ? buffer.length : (int)Math.min(buffer.length, declared - body.size()))) > 0) {
                         body.write(buffer, 0, count);
                     }
                     final byte[] array = body.toByteArray();
@@ -67,7 +67,7 @@ public final class ImageLoader extends Thread
                 }
                 else if (httpConnection.getHeaderField("content-type").equals("image/gif")) {
                     final GifDecoder gifDecoder = new GifDecoder();
-                    gifDecoder.read(openInputStream);
+                    gifDecoder.read(inputStream);
                     this.adView.imageReady = true;
                     final int frameCount = gifDecoder.frameCount;
                     if (frameCount == 1) {
@@ -106,9 +106,9 @@ public final class ImageLoader extends Thread
                 }
                 catch (Exception ex2) {}
             }
-            if (openInputStream != null) {
+            if (inputStream != null) {
                 try {
-                    openInputStream.close();
+                    inputStream.close();
                 }
                 catch (Exception ex3) {}
             }

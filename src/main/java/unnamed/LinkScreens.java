@@ -10,10 +10,10 @@ public final class LinkScreens implements Runnable {
 	private static LinkScreens instance;
 	private String url;
 	private HttpConnection connection;
-	private int responseCode = 0;
+	private int answer = 0;
 	private InputStreamReader reader;
    
-	private ads.AdListener purchaseManager;
+	private ads.AdListener adListener;
 	public UnlockCanvas unlockCanvas;
 
 	public static LinkScreens getInstance() {
@@ -36,7 +36,7 @@ public final class LinkScreens implements Runnable {
 			connection.setRequestProperty("Content-Type", "text/plain");
 			reader = new InputStreamReader(connection.openInputStream(),"UTF-8");
 			// read (get) the server's answer
-			responseCode = reader.read();
+			answer = reader.read();
 			//close connections
 			if (reader != null) {
 				reader.close();
@@ -45,18 +45,18 @@ public final class LinkScreens implements Runnable {
 				connection.close();
 			}
             // check the server's answer
-            if (responseCode == 0x30) {
+            if (answer == '0') {
 				spyScan.getInstance().show(PromoCanvas.getInstance());
 				new Thread(CountdownTimer.getInstance()).start();
-			} else if (responseCode == 0x31) {
+			} else if (answer == '1') {
                 // The ad listener and canvas are created once and reused on later runs, so ads are
                 // not re-initialised.
-                if (purchaseManager == null) {
+                if (adListener == null) {
 						// ids assigned by the ad service
-						purchaseManager = new ads.AdListener(spyScan.getInstance(), 0, 0, 0);
+						adListener = new ads.AdListener(spyScan.getInstance(), 0, 0, 0);
 					}
 				if (unlockCanvas == null) {
-					unlockCanvas = new UnlockCanvas(purchaseManager);
+					unlockCanvas = new UnlockCanvas(adListener);
 				} 
 				spyScan.getInstance().show(unlockCanvas);
 				new Thread(CountdownTask.getInstance()).start();

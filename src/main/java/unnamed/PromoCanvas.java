@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 final class PromoCanvas extends Canvas implements CommandListener {
    private Command selectCommand = new Command("Select", Command.ITEM, 1);
    private Command continueCommand = new Command("Continue", Command.ITEM, 0);
-   private int lastKeyCode = 0;
+   private int action = 0;
    private int continueEnabled = 0;
    private static PromoCanvas instance;
    private static String[] titles = new String[]{"Bluetooth spy at", "Free games at", "SpyScan site"};
@@ -79,9 +79,9 @@ final class PromoCanvas extends Canvas implements CommandListener {
    }
 
    protected final void keyPressed(int keyCode) {
-      this.lastKeyCode = this.getGameAction(keyCode);
+      this.action = this.getGameAction(keyCode);
       // FIRE does the same thing as Select.
-      if(this.lastKeyCode == FIRE) {
+      if(this.action == FIRE) {
          try {
             spyScan.getInstance().platformRequest(urls[this.linkIndex]);
          } catch (Exception e) {

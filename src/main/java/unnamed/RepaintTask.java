@@ -13,7 +13,7 @@ import ads.AdItem;
 public final class RepaintTask extends TimerTask {
     private int kind;
     private Canvas canvas;
-    private AdItem task;
+    private AdItem adItem;
 
     /**
      * The kind argument is ignored; this constructor always selects repaint (1), the AdItem one
@@ -24,9 +24,9 @@ public final class RepaintTask extends TimerTask {
         this.canvas = canvas;
     }
 
-    public RepaintTask(int kind, AdItem task) {
+    public RepaintTask(int kind, AdItem adItem) {
         this.kind = 2;
-        this.task = task;
+        this.adItem = adItem;
     }
 
     public final void run() {
@@ -36,7 +36,7 @@ public final class RepaintTask extends TimerTask {
             break;
 
         case 2:
-            task.tick();
+            adItem.tick();
         }
     }
 }

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 
 final class UnlockCanvas extends Canvas implements CommandListener {
 
-    private ads.AdListener purchaseManager = null;
-    private ads.AdItem purchaseItem = null;
+    private ads.AdListener adListener = null;
+    private ads.AdItem currentAd = null;
     private Command selectCommand = new Command("Select", Command.ITEM, 1);
     private Command continueCommand = new Command("Continue", Command.ITEM, 0);
 
@@ -18,7 +18,7 @@ final class UnlockCanvas extends Canvas implements CommandListener {
     private int hintShown = 0;
 
 	public UnlockCanvas(ads.AdListener l) {
-		purchaseManager = l;
+		adListener = l;
 		addCommand(selectCommand);
 		this.setCommandListener(this);
 	}
@@ -33,21 +33,21 @@ final class UnlockCanvas extends Canvas implements CommandListener {
 				Font.SIZE_SMALL));
 
 		// Retrieve a sample ad item and draw it
-		purchaseItem = purchaseManager.getCurrentAd();
-		purchaseItem.setDisplayTime(120);
+		currentAd = adListener.getCurrentAd();
+		currentAd.setWrapWidth(120);
 		// draw it
-		purchaseItem.paint(this, g, 2, 4, true);
+		currentAd.paint(this, g, 2, 4, true);
        // The hint is drawn just below the ad's bottom edge, so it must come after paint().
        if (hintShown == 1) {
 			g.setColor(0x009900);
-			g.drawString("Click Continue to proceed", 2, purchaseItem.getHeight() + 5, Graphics.TOP
+			g.drawString("Click Continue to proceed", 2, currentAd.getHeight() + 5, Graphics.TOP
 			| Graphics.LEFT);
 		}
 	}
 
 	public final void commandAction(Command c, Displayable d) {
 	 if (c == selectCommand) {
-       purchaseManager.openClickUrl(purchaseItem);
+       adListener.openClickUrl(currentAd);
        return;
      }
      if (c == continueCommand) {
@@ -62,7 +62,7 @@ final class UnlockCanvas extends Canvas implements CommandListener {
 	protected final void keyPressed(int keyCode) {
 		 action = getGameAction(keyCode);
 		 if (action == Canvas.FIRE) {
-			purchaseManager.openClickUrl(purchaseItem);
+			adListener.openClickUrl(currentAd);
        }
 	}
 

@@ -57,7 +57,7 @@ public class AdImageTest {
         Phone.press("Continue");
         UnlockCanvas canvas = Phone.waitForScreen(UnlockCanvas.class, 10);
         long start = System.currentTimeMillis();
-        Phone.waitFor(() -> ((AdItem) field(canvas, "purchaseItem")).adId < 0, 20);
+        Phone.waitFor(() -> ((AdItem) field(canvas, "currentAd")).adId < 0, 20);
         assertTrue(System.currentTimeMillis() - start > 9000); // after the 10 s wait for the image
         Phone.press("Select");
         Phone.waitFor(() -> Phone.requests.size() == 1, 5);
@@ -112,10 +112,10 @@ public class AdImageTest {
         store.addRecord(new byte[0], 0, 0);
         store.addRecord("5-2,6-0,7-1".getBytes(), 0, 11);
         AdListener listener = new AdListener(spyScan.getInstance(), 8, 0, 0);
-        assertEquals("5-2,7-1", listener.serializeClicks());
+        assertEquals("5-2,7-1", listener.serializeImpressions());
         assertEquals(3, listener.getImpressions());
-        listener.clearClicks();
+        listener.clearImpressions();
         assertEquals(0, store.getRecordSize(2));
-        assertFalse(new AdListener(spyScan.getInstance(), 8, 0, 0).serializeClicks().length() > 0);
+        assertFalse(new AdListener(spyScan.getInstance(), 8, 0, 0).serializeImpressions().length() > 0);
     }
 }
